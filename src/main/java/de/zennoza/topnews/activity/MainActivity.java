@@ -732,8 +732,10 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
                                         // call next round in 2 seconds
                                         sHandler.postDelayed(this, 2000L);
                                     } else {
-                                        // call this round again and again until it finished loading.
-                                        sHandler.post(this);
+                                        // call this round again and again until it finished loading;
+                                        // pages that never report (4 to 6, or pages without an
+                                        // article) are polled every 100 ms instead of at once.
+                                        sHandler.postDelayed(this, 100L);
                                     }
                                 }
                             }

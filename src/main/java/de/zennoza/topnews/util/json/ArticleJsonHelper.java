@@ -349,8 +349,8 @@ public class ArticleJsonHelper extends JsonHelper implements Article {
 	}
 
 	/**
-	 * Null when there is no text. Texts are joined in SparseArray key order. With two or more, all
-	 * but the last are wrapped in paragraphs. Example: a, b, c gives "<p>a</p><p>b</p>c".
+	 * Null when there is no text. Texts are joined in SparseArray key order, and all but the last
+	 * are wrapped in paragraphs. Example: a, b, c gives "<p>a</p><p>b</p>c"; a alone gives "a".
 	 */
 	@Override
     public String getNewsText() {
@@ -360,8 +360,7 @@ public class ArticleJsonHelper extends JsonHelper implements Article {
 		if (newsText.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 
-			sb.append("<p>").append(newsText.valueAt(0)).append("</p>");
-			for (int i = 1; i < newsText.size() - 1; i++) {
+			for (int i = 0; i < newsText.size() - 1; i++) {
 				sb.append("<p>").append(newsText.valueAt(i)).append("</p>");
 			}
 			// the last text is appended without a paragraph
