@@ -402,7 +402,9 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
                              */
                             orientationChanged = false;
                             setLoadingStatus(false);
-                        } else
+                        } else if (itemPosition != timespan.getPos() || articleUrls == null)
+                            // newer spinners report a restored selection twice; the loaded list
+                            // of the same timespan is kept
                             setNewTimespan(itemPosition);
                         return true;
                     }

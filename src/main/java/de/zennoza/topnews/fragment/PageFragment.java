@@ -488,6 +488,8 @@ public class PageFragment extends SherlockFragment {
 
                      gotMainArticleDataSignal.countDown();
 
+                     // done loading, so selecting the page keeps the placeholder
+                     loadingStatus = false;
                      articleScrollView.setVisibility(View.GONE);
                      articlePlaceholder.setImageResource(R.drawable.article_placeholder);
                      articlePlaceholder.setVisibility(View.VISIBLE);
@@ -897,6 +899,7 @@ public class PageFragment extends SherlockFragment {
          Log.d(DEBUG_TAG + position + "#setErrorStatus", "" + error);
 
       if (error) {
+         loadingStatus = false;
          articleScrollView.setVisibility(View.GONE);
          articlePlaceholder.setImageResource(R.drawable.article_placeholder);
          articlePlaceholder.setVisibility(View.VISIBLE);

@@ -135,9 +135,9 @@ public class AnalyticsData implements Loggable, Parcelable {
         dataMap.put("deviceOrientation", TrackingUtils.getCurrentOrientation(TopNewsApplication.getInstance()));
         dataMap.put("pageLayoutVariant", TrackingUtils.getCurrentLayoutVariant(TopNewsApplication.getInstance()));
 
-        // With no launchable, the traffic fields are cleared. Otherwise they keep whatever
-        // putData(AppStartTypes) last set.
-        if (lastLaunchable == null) {
+        // With no launchable, or once its app start has been reported and reset, the traffic
+        // fields are cleared. Otherwise they keep whatever putData(AppStartTypes) last set.
+        if (lastLaunchable == null || lastLaunchable.getAppStartType() == null) {
             dataMap.put("trafficSource", null);
             dataMap.put("trafficSourceDetailCluster", null);
             dataMap.put("trafficSourceDetail", null);
