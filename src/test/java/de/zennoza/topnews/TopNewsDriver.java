@@ -20,7 +20,7 @@ import java.util.List;
  * Drives the app as a user does, against the news service stand-in, and reads what the trackers
  * log.
  */
-final class TopNewsDriver {
+public final class TopNewsDriver {
 
     /** The home feed's articles, in its order, as the stand-in serves them. */
     static final String[] HOME_HEADLINES = {
@@ -98,7 +98,7 @@ final class TopNewsDriver {
     }
 
     /** The messages logged under the tag since the last clearing of the log. */
-    static List<String> logged(String tag) {
+    public static List<String> logged(String tag) {
         final List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
@@ -106,7 +106,7 @@ final class TopNewsDriver {
         return messages;
     }
 
-    static List<String> pageViews() {
+    public static List<String> pageViews() {
         final List<String> pageViews = new ArrayList<>();
         for (String message : logged("DataLayer")) {
             if (message.startsWith("event: pageView ")) {
