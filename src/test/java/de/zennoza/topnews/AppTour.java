@@ -52,7 +52,7 @@ public class AppTour {
             Intent next = shadowOf(activity).getNextStartedActivity();
             while (next == null && !taps.isEmpty()) {
                 final String text = taps.poll();
-                final View view = find(activity.getWindow().getDecorView(), text);
+                final View view = TopNewsDriver.find(activity.getWindow().getDecorView(), text);
                 if (view == null) {
                     throw new AssertionError("no view with the text \"" + text + "\" on " + activity.getLocalClassName());
                 }
@@ -135,21 +135,6 @@ public class AppTour {
         view.getLocationOnScreen(location);
         final int width = view.getRootView().getWidth();
         return location[0] < width && location[0] + view.getWidth() > 0;
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
 }

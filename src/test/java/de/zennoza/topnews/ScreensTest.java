@@ -7,7 +7,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -58,7 +57,7 @@ public class ScreensTest {
         assertTrue(toSecond.hasCategory(Intent.CATEGORY_LAUNCHER));
 
         final Activity second = launch(StartScreen2Activity.class, toSecond).get();
-        final CheckBox hide = (CheckBox) find(second.getWindow().getDecorView(), "Beim Start nicht mehr zeigen");
+        final CheckBox hide = (CheckBox) TopNewsDriver.find(second.getWindow().getDecorView(), "Beim Start nicht mehr zeigen");
         hide.performClick();
         tap(second, "OK");
         assertTrue(next(second, MainActivity.class).hasCategory(Intent.CATEGORY_LAUNCHER));
@@ -142,23 +141,8 @@ public class ScreensTest {
     }
 
     private static void tap(Activity activity, String text) {
-        final View view = find(activity.getWindow().getDecorView(), text);
+        final View view = TopNewsDriver.find(activity.getWindow().getDecorView(), text);
         assertNotNull("no view shows \"" + text + "\"", view);
         assertTrue(view.performClick());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

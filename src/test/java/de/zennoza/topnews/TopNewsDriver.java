@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.zennoza.topnews.activity.MainActivity;
@@ -91,6 +92,22 @@ public final class TopNewsDriver {
     static <T extends View> T view(PageFragment page, int id) {
         @SuppressWarnings("unchecked") final T view = (T) page.getView().findViewById(id);
         return view;
+    }
+
+    /** The shown view whose text is the given one, as a user finds what to tap. */
+    static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String text(View root, int id) {
