@@ -75,6 +75,9 @@ public class MainScreenTest {
         assertEquals("Anna Berger, Jonas Keller", text(first, R.id.authors));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.circlePageIndicator).getVisibility());
         assertNotNull(activity.findViewById(R.id.arrow_right).getAnimation());
+        // the loaded pages are revealed one by one, every two seconds
+        NewsServiceStandIn.advance(10000);
+        assertEquals(View.VISIBLE, view(page(activity, 3), R.id.articleScrollView).getVisibility());
 
         for (int i = 1; i < 7; i++) {
             assertEquals(HOME_HEADLINES[i], showPage(activity, i).getHeadline());

@@ -734,9 +734,8 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
                                         // call next round in 2 seconds
                                         sHandler.postDelayed(this, 2000L);
                                     } else {
-                                        // call this round again and again until it finished loading;
-                                        // pages that never report (4 to 6, or pages without an
-                                        // article) are polled every 100 ms instead of at once.
+                                        // call this round again every 100 ms until it finished
+                                        // loading; pages 4 to 6 never report it.
                                         sHandler.postDelayed(this, 100L);
                                     }
                                 }
