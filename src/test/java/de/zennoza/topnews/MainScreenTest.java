@@ -45,7 +45,6 @@ import static de.zennoza.topnews.TopNewsDriver.startMain;
 import static de.zennoza.topnews.TopNewsDriver.text;
 import static de.zennoza.topnews.TopNewsDriver.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -14,7 +14,6 @@ public class TagManager {
 
     private final Context context;
     private final DataLayer dataLayer = new DataLayer();
-    private boolean verboseLogging;
 
     private TagManager(Context context) {
         this.context = context.getApplicationContext();
@@ -27,8 +26,8 @@ public class TagManager {
         return instance;
     }
 
+    /** The stand-in logs every event anyway. */
     public void setVerboseLoggingEnabled(boolean enabled) {
-        verboseLogging = enabled;
     }
 
     /**
