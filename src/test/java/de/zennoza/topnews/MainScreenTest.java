@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -38,6 +39,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static de.zennoza.topnews.TopNewsDriver.HOME_HEADLINES;
+import static de.zennoza.topnews.TopNewsDriver.find;
 import static de.zennoza.topnews.TopNewsDriver.page;
 import static de.zennoza.topnews.TopNewsDriver.pager;
 import static de.zennoza.topnews.TopNewsDriver.showPage;
@@ -180,12 +182,13 @@ public class MainScreenTest {
         assertTrue(((ArticleView) lastChild(container)).getHeadline().startsWith("Haushalt"));
         assertEquals("Clara Vogt", text(lastChild(container), R.id.authors));
         assertNull(container.findViewById(R.id.loadingText));
+        assertNull(find(container, activity.getString(R.string.loading_subpage_error)));
     }
 
     @Test
     public void shareOpensAChooserWithHeadlineAndAddress() {
         final MainActivity activity = startMain().get();
-        TopNewsDriver.logged("DataLayer").clear();
+        ShadowLog.clear();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_share));
 
         final Intent chooser = shadowOf(activity).getNextStartedActivity();

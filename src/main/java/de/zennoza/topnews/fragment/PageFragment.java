@@ -569,18 +569,18 @@ public class PageFragment extends SherlockFragment {
             protected void onPreExecute() {
                super.onPreExecute();
 
-               // while attached a fresh error view is inflated, otherwise the old one is detached from its container
+               // the old error view is detached from its container; while attached a fresh one is inflated
                ViewParent parent = loadingSubPageErrorTextView.getParent();
+
+               if (parent instanceof ArticleContainerView)
+                  ( (ArticleContainerView) parent ).removeView(
+                        loadingSubPageErrorTextView );
 
                // A fresh instance is inflated because a view can have only one parent. Adding the
                // same error view again after an earlier failure would throw IllegalStateException.
                if (isAdded() && getActivity() != null)
                   loadingSubPageErrorTextView = (TextView) LayoutInflater.from( getActivity() )
                      .inflate(R.layout.loading_subpage_error, articleContainer, false);
-
-               else if (parent instanceof ArticleContainerView)
-                  ( (ArticleContainerView) parent ).removeView(
-                        loadingSubPageErrorTextView );
             }
 
             @Override
