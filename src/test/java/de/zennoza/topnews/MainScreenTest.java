@@ -217,6 +217,11 @@ public class MainScreenTest {
 
     @Test
     public void aStartMoreThanFiveMinutesAfterTheLastClearingClearsTheJsonCache() throws Exception {
+        // the first start has no time of a clearing yet, so it clears and stores one
+        final long first = System.currentTimeMillis();
+        startMain();
+        assertTrue(prefs().getLong("lastCacheClear", 0) >= first);
+
         final String key = "http://localhost:8765/kept.json";
         new JsonCache(RuntimeEnvironment.getApplication()).addJsonToCache(key, new JSONObject("{\"a\":1}"));
         final long fourMinutesAgo = System.currentTimeMillis() - 4 * 60000L;

@@ -6,13 +6,18 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.zennoza.topnews.activity.GalleryActivity;
 import de.zennoza.topnews.activity.MainActivity;
 import de.zennoza.topnews.fragment.PageFragment;
+import de.zennoza.topnews.util.StringUtils;
+import de.zennoza.topnews.util.json.VideoJsonHelper;
+import de.zennoza.topnews.view.ArticleView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import static de.zennoza.topnews.TopNewsDriver.text;
 import static de.zennoza.topnews.TopNewsDriver.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +80,7 @@ public class MediaTest {
     }
 
     @Test
-    public void videosAndImagesOpenInTheirAppsAndAreTracked() {
+    public void videosAndImagesOpenInTheirAppsAndAreTracked() throws Exception {
         final MainActivity activity = startMain().get();
         final PageFragment video = showPage(activity, 3);
         final View videoIcon = view(video, R.id.videoIcon);
@@ -99,6 +105,11 @@ public class MediaTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         view(video, R.id.newsImageView).performClick();
         assertEquals("Keine App zum Öffnen gefunden.", ShadowToast.getTextOfLatestToast());
+
+        // a video without its file opens nothing
+        ((ArticleView) ((ViewGroup) view(video, R.id.articleContainer)).getChildAt(0)).setVideoJsonHelper(new VideoJsonHelper(new JSONObject().put("type", "videoteaser")));
+        view(video, R.id.newsImageView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -117,6 +128,11 @@ public class MediaTest {
         links[0].onClick(text);
         final Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals("102", article.getData().getLastPathSegment());
+
+        // a link to the site that names no article opens in the browser
+        final Spanned section = StringUtils.createClickableSpanned(activity, "<a href=\"http://json.zennoza.de/politik/\">Politik</a>");
+        section.getSpans(0, section.length(), ClickableSpan.class)[0].onClick(text);
+        assertEquals("http://json.zennoza.de/politik/", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // without the news app, its store page is opened; without a store, a toast says so
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -41,6 +41,7 @@ import de.zennoza.topnews.util.json.NriHomeJsonHelper;
 import de.zennoza.topnews.util.json.TopNewsHomeJsonHelper;
 import de.interrogare.lib.IRLSession;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -180,9 +181,9 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
 
             // empty the cache at a defined time
             final long currTime = Calendar.getInstance().getTimeInMillis();
-            // With no stored time, the default makes the difference 0, so nothing is cleared and
-            // no time is written here.
-            final long lastCacheClear = se.getLong(PREF_KEY_TIME_CLEAR_CACHE, currTime);
+            // With no stored time, the default of 0 makes the first start clear the cache and
+            // store the time.
+            final long lastCacheClear = se.getLong(PREF_KEY_TIME_CLEAR_CACHE, 0);
             if(Utils.isLoggingEnabled())
                 Log.d(Utils.getLogTag(this, "onCreate"), "Time since last cache clearing: " + (currTime - lastCacheClear));
             // 300000 ms is 5 minutes: a start 6 minutes after the last clear empties the JSON
@@ -522,8 +523,10 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
         else
             appIsLaunching = false;
 
-        // Until the new list arrives, getArticleURL returns null for every page.
+        // Until the new list arrives, getArticleURL returns null for every page, and no page
+        // counts as loaded.
         articleUrls = null;
+        Arrays.fill(finishedArticles, false);
         timespan = Constants.TIMESPAN.getByPos(itemPosition);
 
         if (Utils.isLoggingEnabled())

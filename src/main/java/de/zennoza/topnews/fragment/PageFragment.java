@@ -116,8 +116,7 @@ public class PageFragment extends SherlockFragment {
       position = getArguments().getInt(POSITION);
 
       loadImageTaskManager = new DownloadImageTaskManager(MainActivity.getHandler());
-      // This latch is created once per fragment and never replaced. After the first layout pass,
-      // every later await returns at once and reads whatever fitsHeight the latest layout wrote.
+      // Replaced for each loaded main article, so its await waits for that article's layout.
       gotFitsHeightSignal = new CountDownLatch(1);
 
       if (savedInstanceState != null)
@@ -183,9 +182,9 @@ public class PageFragment extends SherlockFragment {
                Log.d(DEBUG_TAG + position + "#ArticleContainer$OnLayoutChangedListener", "article fits height: " + fitsHeight);
             }
 
-            // Called on every layout, but only the first countDown has an effect. Example: on a
-            // 1920 px display with b = 1500, the article fits and the first sub page is fetched at
-            // once instead of waiting for a bottom hit.
+            // Called on every layout, but only the first countDown on each latch has an effect.
+            // Example: on a 1920 px display with b = 1500, the article fits and the first sub page
+            // is fetched at once instead of waiting for a bottom hit.
             gotFitsHeightSignal.countDown();
          }
       });
@@ -388,6 +387,10 @@ public class PageFragment extends SherlockFragment {
                      newsJSONHelpers.clear();
                      newsJSONHelpers.add(article);
 
+                     // A fresh latch waits for the layout of this article; counting the old one
+                     // down first releases any wait still on it.
+                     gotFitsHeightSignal.countDown();
+                     gotFitsHeightSignal = new CountDownLatch(1);
                      resetView();
                      addMainArticle(article);
 
@@ -973,7 +976,8 @@ public class PageFragment extends SherlockFragment {
                   .post( new Runnable() {
                      @Override
                      public void run() {
-                        latestSubPageTrackingData.track();
+                        if (latestSubPageTrackingData != null)
+                           latestSubPageTrackingData.track();
                      }
                   } );
             }
@@ -1008,7 +1012,8 @@ public class PageFragment extends SherlockFragment {
                            .post( new Runnable() {
                               @Override
                               public void run() {
-                                 firstSubPageTrackingData.track();
+                                 if (firstSubPageTrackingData != null)
+                                    firstSubPageTrackingData.track();
                               }
                            } );
                      }

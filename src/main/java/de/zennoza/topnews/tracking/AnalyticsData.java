@@ -31,7 +31,7 @@ import java.util.Map;
 public class AnalyticsData implements Loggable, Parcelable {
 
     /**
-     * Returned when the pageName key is missing entirely.
+     * Returned when the pageName is missing or null.
      */
     private static final String NOT_AVAILABLE = "not_available";
 
@@ -117,9 +117,9 @@ public class AnalyticsData implements Loggable, Parcelable {
     }
 
     String getPageName() {
-        // If the key is present with a null value, String.valueOf yields "null", not
-        // NOT_AVAILABLE. A fresh instance is in this state.
-        return dataMap.containsKey("pageName") ? String.valueOf(dataMap.get("pageName")) : NOT_AVAILABLE;
+        // Every instance carries the key, so a null value, as on a fresh instance, gives
+        // NOT_AVAILABLE.
+        return dataMap.get("pageName") != null ? String.valueOf(dataMap.get("pageName")) : NOT_AVAILABLE;
     }
 
     Map<String, Object> getDataMap() {

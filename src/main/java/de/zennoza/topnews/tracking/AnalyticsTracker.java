@@ -108,7 +108,7 @@ public class AnalyticsTracker {
             if (!optOut) {
                 counter++;
             }
-            pageName = trackingData.getPageName();
+            pageName = trackingData != null ? trackingData.getPageName() : "N/A";
             GeekTools.setAnalyticsValues(counter, pageName, loggingMessage);
         } else {
             pageName = "N/A";

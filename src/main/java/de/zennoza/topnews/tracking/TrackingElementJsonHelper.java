@@ -102,10 +102,11 @@ public class TrackingElementJsonHelper extends JsonHelper implements TrackingEle
     @Override    public int describeContents()  { return 0;}
 
     /**
-     * The JSON is written as a string, and the field order must match the Parcel constructor.
+     * The JSON is written as a string, empty without JSON, and the field order must match the
+     * Parcel constructor.
      */
     @Override     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.json.toString());
+        dest.writeString(this.toString());
         dest.writeString(this.pageName);
         dest.writeString(this.ressort);
         dest.writeByte(this.isMultiPage ? (byte) 1 : (byte) 0);

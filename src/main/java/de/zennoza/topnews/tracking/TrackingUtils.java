@@ -94,6 +94,8 @@ class TrackingUtils {
 
         // SimpleDateFormat is not threadsafe, so use it locally
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd_'d'dd_'cw'ww_'m'MM_'%1$s'_'y'yyyy", Locale.GERMANY);
+        // formats in the calendar's Berlin time, the same that gives the quarter
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
 
         // Calendar months start at 0, so months 0 to 2 give q1 and month 11 gives q4.
         final String quarter = "q" + (calendar.get(Calendar.MONTH) / 3 + 1);
@@ -119,6 +121,7 @@ class TrackingUtils {
             calendar.setTimeInMillis(timeInSeconds * 1000);
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.GERMANY);
+            simpleDateFormat.setTimeZone(calendar.getTimeZone());
             Date resultDate = new Date(calendar.getTimeInMillis());
 
             result = simpleDateFormat.format(resultDate);

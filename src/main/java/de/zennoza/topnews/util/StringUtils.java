@@ -32,8 +32,9 @@ public class StringUtils {
 			int end = result.getSpanEnd(span);
 			int flags = result.getSpanFlags(span);
 			result.removeSpan(span);
-			// startFOLApp reads the article id between "_id_" and ".html" in these URLs.
-			if (url.contains("://json.zennoza.de/") || (url.contains("://www.zennoza.de/") && url.contains("_id_"))) {
+			// startFOLApp reads the article id between "_id_" and ".html", so only URLs holding both
+			// open the app.
+			if ((url.contains("://json.zennoza.de/") || url.contains("://www.zennoza.de/")) && url.contains("_id_") && url.contains(".html")) {
 				InternalUrlSpan internalSpan = new InternalUrlSpan(url);
 				internalSpan.setOnClickListener(new View.OnClickListener() {
 					@Override

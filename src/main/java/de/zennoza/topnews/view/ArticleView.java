@@ -332,9 +332,10 @@ public class ArticleView extends LinearLayout {
 
   private void startVideo() {
     // Tracks before launching, so the play is recorded even when no player activity is found.
+    // Without a video URL nothing is launched.
     trackVideoStart();
 
-    if (videoJsonHelper != null) {
+    if (videoJsonHelper != null && videoJsonHelper.getMp4Url() != null) {
       final Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setDataAndType(Uri.parse(videoJsonHelper.getMp4Url()), "video/*");
       try {

@@ -169,9 +169,11 @@ public class NewsImageView extends LinearLayout {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) newsImage.getLayoutParams();
 
                     // Set the sPortraitWidth so all imageViews will have the same width and a 16:9 height.
-                    if(context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
-                        // This is a shared static, so the first portrait measurement decides the
-                        // width of every later NewsImageView.
+                    // A width of 0 from an early pass is not taken, so -1 still means unknown.
+                    if(context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE
+                            && v.getMeasuredWidth() != 0){
+                        // This is a shared static, so the first non-zero portrait measurement
+                        // decides the width of every later NewsImageView.
                         MainActivity.sPortraitWidth = v.getMeasuredWidth();
 
                         // Only a positive width is persisted, so a 0 measured during an early pass

@@ -111,6 +111,7 @@ public class TrackingRulesTest {
         assertTrue(String.join("\n", TopNewsDriver.logged("DataLayer")).contains("eventAction=optout"));
         ShadowLog.clear();
         PageViewTrackingData.createMiscData(true, InfoActivity.class, Categories.PRODUCT_INFO, true).setIVWDataForProductInfo();
+        AnalyticsTracker.trackPageView(null);
         assertTrue(TopNewsDriver.logged("DataLayer").isEmpty());
         assertEquals(1, TopNewsDriver.logged("IOLSession").size());
 
@@ -139,7 +140,7 @@ public class TrackingRulesTest {
     }
 
     @Test
-    public void analyticsDataComesBackWholeFromAParcel() throws Exception {
+    public void trackingDataComesBackWholeFromAParcel() throws Exception {
         final AnalyticsData data = new AnalyticsData();
         data.setData(new ArticleJsonHelper(new JSONObject("{\"id\":7,\"headline\":\"Titel\",\"parents\":[{\"name\":\"Politik\",\"pathelement\":\"politik\"}]}")));
         data.putData("pageCount", 3);
@@ -154,5 +155,10 @@ public class TrackingRulesTest {
         }
         assertEquals(expected, copy.getDataMap());
         assertEquals("/politik/titel", copy.getPageName());
+
+        final Parcel element = Parcel.obtain();
+        new TrackingElementJsonHelper(null).writeToParcel(element, 0);
+        element.setDataPosition(0);
+        assertEquals("{}", TrackingElementJsonHelper.CREATOR.createFromParcel(element).toString());
     }
 }

@@ -115,7 +115,7 @@ public class DiskLruImageCache {
 		try {
 			snapshot = mDiskCache.get(key);
 			contained = snapshot != null;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (snapshot != null) {
@@ -131,7 +131,7 @@ public class DiskLruImageCache {
 	public void clearCache() {
 		try {
 			mDiskCache.delete();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

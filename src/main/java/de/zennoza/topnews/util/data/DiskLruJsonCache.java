@@ -53,7 +53,8 @@ public class DiskLruJsonCache {
 	 * @param context
 	 */
 	public DiskLruJsonCache(Context context) {
-		// If open throws, the exception is only printed and mDiskCache stays null.
+		// If open throws, the exception is only printed and mDiskCache stays null; every method
+		// then finds nothing and stores nothing.
 		try {
 			/*
 			 * Opens the cache in {@code directory}, creating a cache if none exists there.
@@ -180,7 +181,7 @@ public class DiskLruJsonCache {
 			}
 		}
 		if (Utils.isLoggingEnabled()) {
-			Log.d(DEBUG_TAG, "disk cache is " + (mDiskCache.isClosed() ? "CLOSED" : "OPEN"));
+			Log.d(DEBUG_TAG, "disk cache is " + (mDiskCache == null || mDiskCache.isClosed() ? "CLOSED" : "OPEN"));
 		}
 	}
 	
@@ -250,7 +251,7 @@ public class DiskLruJsonCache {
 			// The snapshot is opened only to test for presence and is closed straight away.
 			snapshot = mDiskCache.get(key);
 			contained = snapshot != null;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (snapshot != null) {
@@ -273,7 +274,7 @@ public class DiskLruJsonCache {
 			// delete() closes the DiskLruCache and removes its directory. This class never reopens
 			// it.
 			mDiskCache.delete();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

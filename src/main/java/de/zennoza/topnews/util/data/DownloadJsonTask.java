@@ -75,7 +75,7 @@ abstract class DownloadJsonTask extends AsyncTask<String, Integer, JSONObject> {
 		int timeoutSocket = 20000;
 		// The socket timeout limits each wait for data, not the total download time.
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-		// A new client is built for each call and is not shared.
+		// A new client is built for each call, is not shared and is shut down after it.
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		
 		if (isCancelled()) {
@@ -108,6 +108,9 @@ abstract class DownloadJsonTask extends AsyncTask<String, Integer, JSONObject> {
 			// Every failure lands here, including I/O and parse errors, and the method then
 			// returns null.
 			Log.w(Utils.getLogTag(this, "downloadJSON"), "Connection timeout!", e);
+		} finally {
+			// closes the connection with any stream still open on it
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;

@@ -65,8 +65,11 @@ public class ArticlePagingJsonHelper extends JsonHelper {
 
 			for (int i = 0; i < result.length; i++) {
 				String newUrl = super.getString(super.getJSONObject(jsonArray, i), KEY.ARTICLES_URL, null);
-				newUrl = newUrl.replace("http://www.", "http://json.");
-				newUrl += "/?cst=5";
+				// an entry without a url leaves its slot null
+				if (newUrl != null) {
+					newUrl = newUrl.replace("http://www.", "http://json.");
+					newUrl += "/?cst=5";
+				}
 
 				result[i] = newUrl;
 			}

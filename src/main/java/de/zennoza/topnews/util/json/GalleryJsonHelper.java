@@ -47,6 +47,7 @@ public class GalleryJsonHelper extends TeaserJsonHelper implements Trackable {
 	 */
 	private void init(JSONObject json) {
 		JSONArray jsonArray = super.getJSONArray(json, KEY.IMAGES);
+		this.imageJsonHelpers = null;
 		
 		if (jsonArray != null) {
 			this.imageJsonHelpers = new ImageJsonHelper[jsonArray.length()];

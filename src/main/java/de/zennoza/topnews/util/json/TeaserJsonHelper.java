@@ -45,6 +45,8 @@ public class TeaserJsonHelper extends JsonHelper {
 	private void init(JSONObject json) {
 		this.json = json;
 		// hasImage is set only when "image" is present and is a JSON object.
+		hasImage = false;
+		imageJsonHelper = null;
 		if(super.getJSONObject(this.json, KEY.IMAGE) != null) {
 			imageJsonHelper = new ImageJsonHelper(super.getJSONObject(this.json, KEY.IMAGE));
 			hasImage = true;
@@ -52,8 +54,8 @@ public class TeaserJsonHelper extends JsonHelper {
 	}
 
 	/**
-	 * init never clears hasImage or imageJsonHelper. After switching to JSON without an image,
-	 * both still describe the previous image.
+	 * init clears hasImage and imageJsonHelper first, so JSON without an image keeps none of the
+	 * previous one.
 	 */
 	public void setJson(@Nullable JSONObject json) {
 		init(json);

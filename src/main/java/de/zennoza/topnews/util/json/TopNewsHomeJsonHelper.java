@@ -39,8 +39,10 @@ public class TopNewsHomeJsonHelper extends HomeJsonHelper {
 			// j walks the blocks and i counts filled slots. Example: blocks [article, video,
 			// article] fill slots 0 and 1 from blocks 0 and 2.
 			TeaserJsonHelper teaserJsonHelper = new TeaserJsonHelper(super.getJSONObject(blockContentsJsonArrays[j], 0));
-			// the teaser type may be missing in the home json
-			if (teaserJsonHelper.getType() != null && teaserJsonHelper.getType().equals(HomeJsonHelper.TYPE.ARTICLE_TEASER.toString())) {
+			// the teaser type may be missing in the home json; an article teaser without url is
+			// skipped like any other teaser
+			if (teaserJsonHelper.getType() != null && teaserJsonHelper.getType().equals(HomeJsonHelper.TYPE.ARTICLE_TEASER.toString())
+					&& teaserJsonHelper.getUrl() != null) {
 				String newUrl = teaserJsonHelper.getUrl().replace("http://www.", "http://json.");
 				newUrl = newUrl + "/?cst=5";
 				urls[i] = newUrl;

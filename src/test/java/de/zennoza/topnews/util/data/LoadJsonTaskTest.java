@@ -1,6 +1,7 @@
 package de.zennoza.topnews.util.data;
 
 import de.zennoza.topnews.NewsServiceStandIn;
+import de.zennoza.topnews.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertNull;
@@ -37,6 +39,19 @@ public class LoadJsonTaskTest {
         // a page that the service lacks is no JSON
         assertNull(load(null, "http://localhost:8765/missing.json"));
         assertNull(load(null, ""));
+    }
+
+    @Test
+    public void aCacheWhoseFolderCannotBeOpenedKeepsOnlyTheMemory() throws Exception {
+        final File blocked = new File(Utils.getDiskCacheDir(RuntimeEnvironment.getApplication()), "json_cache");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        NewsServiceStandIn.start();
+        final JsonCache cache = new JsonCache(RuntimeEnvironment.getApplication());
+        assertTrue(load(cache, HOME).has("contents"));
+        assertTrue(cache.getJsonFromCache(HOME).has("contents"));
+        cache.clearCache();
+        assertNull(cache.getJsonFromCache(HOME));
     }
 
     private static JSONObject load(JsonCache cache, String url) {

@@ -27,7 +27,8 @@ public class JsonRulesTest {
         assertEquals("http://json.x.de/a1/?cst=5", urls[0]);
         assertEquals("http://json.x.de/a7/?cst=5", urls[6]);
 
-        final JSONArray few = new JSONArray().put(block(teaser(null, "http://www.x.de/untyped"))).put(block(teaser("articleteaser", "http://x.de/b")));
+        final JSONArray few = new JSONArray().put(block(teaser(null, "http://www.x.de/untyped")))
+                .put(block(teaser("articleteaser", null))).put(block(teaser("articleteaser", "http://x.de/b")));
         assertArrayEquals(new String[]{"http://x.de/b/?cst=5", null, null, null, null, null, null},
                 new TopNewsHomeJsonHelper(new JSONObject().put("contents", few)).getTopArticleJsonUrls());
         assertNull(new TopNewsHomeJsonHelper(new JSONObject()).getTopArticleJsonUrls());
@@ -74,6 +75,12 @@ public class JsonRulesTest {
         assertEquals("Agentur", plain.getAuthorsFormatted());
         assertEquals("a", plain.getNewsText());
         assertEquals("", plain.getTrackingElement().getPageName());
+
+        // a sub page entry without a url has no address
+        json.put("paging", new JSONObject("{\"count\":3,\"articles\":[{\"url\":\"http://www.x.de/a\"},{}]}"));
+        final ArticleJsonHelper paged = new ArticleJsonHelper(json);
+        assertEquals("http://json.x.de/a/?cst=5", paged.getPagingSubPageJsonUrl(0));
+        assertNull(paged.getPagingSubPageJsonUrl(1));
     }
 
     @Test
