@@ -168,11 +168,11 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
             // restore no user infos
             orientationChanged = true;
         } else {
-            final SharedPreferences se = PreferenceManager.getDefaultSharedPreferences(this);
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // read timespan from the preferences
-            timespan = Constants.TIMESPAN.getByCode(se.getString(getString(R.string.pref_key_timespan),
+            timespan = Constants.TIMESPAN.getByCode(prefs.getString(getString(R.string.pref_key_timespan),
                     Constants.TIMESPAN._HOME.getCode()));
-            sPortraitWidth = se.getInt(getString(R.string.pref_key_portrait_width), -1);
+            sPortraitWidth = prefs.getInt(getString(R.string.pref_key_portrait_width), -1);
             // reset user infos
             currentPage = 0;
             articleUrls = null;
@@ -183,14 +183,14 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
             final long currTime = Calendar.getInstance().getTimeInMillis();
             // With no stored time, the default of 0 makes the first start clear the cache and
             // store the time.
-            final long lastCacheClear = se.getLong(PREF_KEY_TIME_CLEAR_CACHE, 0);
+            final long lastCacheClear = prefs.getLong(PREF_KEY_TIME_CLEAR_CACHE, 0);
             if(Utils.isLoggingEnabled())
                 Log.d(Utils.getLogTag(this, "onCreate"), "Time since last cache clearing: " + (currTime - lastCacheClear));
             // 300000 ms is 5 minutes: a start 6 minutes after the last clear empties the JSON
             // cache, and a start 4 minutes after it does not.
             if (currTime - lastCacheClear > 300000L) {
                 // The time is stored first, so the next 5-minute window counts from this clear.
-                se.edit().putLong(PREF_KEY_TIME_CLEAR_CACHE, currTime).apply();
+                prefs.edit().putLong(PREF_KEY_TIME_CLEAR_CACHE, currTime).apply();
                 clearJsonCache();
             }
         }
@@ -307,9 +307,9 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
             case R.id.menu_refresh:
                 // A manual refresh stores the current time, which restarts the 5-minute window,
                 // clears the cache and reloads the current timespan.
-                final SharedPreferences se = PreferenceManager.getDefaultSharedPreferences(this);
+                final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 final long currTime = Calendar.getInstance().getTimeInMillis();
-                se.edit().putLong(PREF_KEY_TIME_CLEAR_CACHE, currTime).apply();
+                prefs.edit().putLong(PREF_KEY_TIME_CLEAR_CACHE, currTime).apply();
                 clearJsonCache();
                 setNewTimespan(timespan.getPos());
                 result = true;

@@ -1043,13 +1043,13 @@ public class PageFragment extends SherlockFragment {
       private Article jsonHelper = null;
       private String[] galleryThumbsUrls = null;
 
-      public LoadNewsImageTask(PageFragment pF, ArticleView aV, Article jH, String[] gTU, ImageCache mc) {
-         super(mc);
+      public LoadNewsImageTask(PageFragment pageFragment, ArticleView articleView, Article jsonHelper, String[] galleryThumbsUrls, ImageCache imageCache) {
+         super(imageCache);
 
-         pageFragment = pF;
-         articleView = aV;
-         jsonHelper = jH;
-         galleryThumbsUrls = gTU;
+         this.pageFragment = pageFragment;
+         this.articleView = articleView;
+         this.jsonHelper = jsonHelper;
+         this.galleryThumbsUrls = galleryThumbsUrls;
       }
 
       @Override

@@ -78,17 +78,17 @@ public class DownloadImageTaskManager {
 			handler.removeCallbacks(taskRunnable);
 		}
 		while (!runningTasks.isEmpty()) {
-			DownloadImageTask temp = runningTasks.poll();
-			temp.cancel(true);
+			DownloadImageTask task = runningTasks.poll();
+			task.cancel(true);
 			if (Utils.isLoggingEnabled()) {
-				Log.d(DEBUG_TAG + "#cancelTasks()", temp.toString() + " isCancelled == " + temp.isCancelled());
+				Log.d(DEBUG_TAG + "#cancelTasks()", task.toString() + " isCancelled == " + task.isCancelled());
 			}
 		}
 		while (!taskQueue.isEmpty()) {
-			DownloadImageTask temp = taskQueue.poll();
-			temp.cancel(true);
+			DownloadImageTask task = taskQueue.poll();
+			task.cancel(true);
 			if (Utils.isLoggingEnabled()) {
-				Log.d(DEBUG_TAG + "#cancelTasks()", temp.toString() + " isCancelled == " + temp.isCancelled());
+				Log.d(DEBUG_TAG + "#cancelTasks()", task.toString() + " isCancelled == " + task.isCancelled());
 			}
 		}
 		taskQueue.clear();

@@ -220,8 +220,8 @@ public class Utils {
     public static void startFOLApp(@NonNull Context context, String url) {
 	if (url != null && !url.isEmpty()) {
 
-	    int temp = url.indexOf("_id_") + "_id_".length();
-	    String id = url.substring(temp, url.indexOf(".html"));
+	    int idStart = url.indexOf("_id_") + "_id_".length();
+	    String id = url.substring(idStart, url.indexOf(".html"));
 
 	    String deepLink = "focus://article/id/" + id;
 

@@ -56,32 +56,32 @@ public class JsonCache {
 		// Reset first, so a miss reports false for both flags.
 		isMemCached = false;
 		isDiskCached = false;
-		JSONObject imageJson = getJsonFromMemCache(downloadUrl);
+		JSONObject json = getJsonFromMemCache(downloadUrl);
 		if (Utils.isLoggingEnabled()) {
-			Log.d(DEBUG_TAG, "MEM CACHE: json is: " + ((imageJson == null) ? "NULL" : "NOT NULL"));
+			Log.d(DEBUG_TAG, "MEM CACHE: json is: " + ((json == null) ? "NULL" : "NOT NULL"));
 		}
 		
-		if (imageJson != null) {
+		if (json != null) {
 			// First check, if json file is contained in memory cache
 			isMemCached = true;
 		} else {
 			// If not in memory cache, check disk cache
-			imageJson = getJsonFromDiskCache(downloadUrl);
+			json = getJsonFromDiskCache(downloadUrl);
 			if (Utils.isLoggingEnabled()) {
-				Log.d(DEBUG_TAG, "DISK CACHE: json is: " + ((imageJson == null) ? "NULL" : "NOT NULL"));
+				Log.d(DEBUG_TAG, "DISK CACHE: json is: " + ((json == null) ? "NULL" : "NOT NULL"));
 			}
 			
-			if (imageJson != null) {
+			if (json != null) {
 				// A disk hit is copied into memory for later lookups.
 				isDiskCached = true;
 				// If read from disk cache, write to memory cache
-				addJsonToMemCache(downloadUrl, imageJson);
+				addJsonToMemCache(downloadUrl, json);
 			} else {
-				imageJson = null;
+				json = null;
 			}
 		}
 		
-		return imageJson;
+		return json;
 	}
 	
 	

@@ -40,7 +40,7 @@ public interface Article extends Trackable, Parcelable {
     @Nullable
     String getRessort();
 
-    String getMainImageUrl(boolean headerImage, int dpWidth);
+    String getMainImageUrl(boolean _16x9, int dpi);
 
     String getMainImageText();
 
@@ -50,7 +50,7 @@ public interface Article extends Trackable, Parcelable {
 
     ImageJsonHelper getMainImageJsonHelper();
 
-    String[] getMainGalleryImagesUrls(boolean headerImage, int imageCount, int dpWidth, int dpHeight);
+    String[] getMainGalleryImagesUrls(boolean _16x9, int dpi, int from, int to);
 
     boolean hasMainGallery();
 

@@ -464,11 +464,11 @@ public class ArticleJsonHelper extends JsonHelper implements Article {
     private String retrieveRessortFromParents(){
         String ressort = null;
         JSONArray parents = super.getJSONArray(this.json, KEY.PARENTS);
-        JSONObject tempJson;
+        JSONObject lastParent;
         if (parents != null) {
-            tempJson = parents.optJSONObject(parents.length() - 1);
-            if (tempJson != null) {
-                ressort = tempJson.optString(KEY.PARENTS_NAME.toString(), null);
+            lastParent = parents.optJSONObject(parents.length() - 1);
+            if (lastParent != null) {
+                ressort = lastParent.optString(KEY.PARENTS_NAME.toString(), null);
             }
         }
         return ressort;
