@@ -315,13 +315,11 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
                 result = true;
                 break;
             case R.id.menu_settings:
-                Intent intent1 = new Intent(this, PreferencesActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 result = true;
                 break;
             case R.id.menu_info:
-                Intent intent2 = new Intent(this, InfoActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, InfoActivity.class));
                 result = true;
                 break;
             default:

@@ -857,8 +857,7 @@ public class PageFragment extends SherlockFragment {
                @Override
                public void run() {
                   // Example: a fraction of 0.2 in a 2400 px container scrolls to 480.
-                  int lastScrollPos = (int) ((float) articleContainer.getHeight() * lastRelativeScrollPos);
-                  mLastScrollPos = lastScrollPos;
+                  mLastScrollPos = (int) (articleContainer.getHeight() * lastRelativeScrollPos);
 
                   articleScrollView.removeCallbacks(scrollAction);
                   articleScrollView.post(scrollAction);

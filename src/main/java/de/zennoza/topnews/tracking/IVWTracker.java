@@ -66,16 +66,13 @@ public class IVWTracker {
         final String comment = trackingData.getComment();
 
         if (Utils.isLoggingEnabled()){
-            final String METHOD_NAME = Utils.getLogTag(IVWTracker.class, "trackPI");
-            Log.d(METHOD_NAME, trackingData.getLogMessage());
+            Log.d(Utils.getLogTag(IVWTracker.class, "trackPI"), trackingData.getLogMessage());
         }
 
         // The counter grows only while tracking is enabled. When disabled, the current count is
         // shown with "N/A" as the code, and the event still goes to logEvent.
-        final int tmpCounter;
         if (enabled) {
-            tmpCounter = ++counter;
-            GeekTools.setIVWValues(tmpCounter, trackingData.getContent(), code);
+            GeekTools.setIVWValues(++counter, trackingData.getContent(), code);
         } else {
             GeekTools.setIVWValues(counter, null, "N/A");
         }

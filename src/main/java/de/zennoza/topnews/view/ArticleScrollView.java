@@ -30,7 +30,7 @@ public class ArticleScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Requires at least one child; the last child is taken as the scrolled content.
-        View view = (View) getChildAt(getChildCount()-1);
+        View view = getChildAt(getChildCount()-1);
         // Zero means the content bottom lines up with the viewport bottom, e.g. child bottom 2000,
         // height 800, scrollY 1200 gives 0.
         int diff = (view.getBottom()-(getHeight()+getScrollY()));

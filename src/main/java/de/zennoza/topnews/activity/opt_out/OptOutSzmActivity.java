@@ -27,8 +27,7 @@ public class OptOutSzmActivity extends BaseOptOutActivity {
 	protected boolean isOptOut() {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// A missing key counts as enabled, so tracking is on until switched off.
-		boolean optOut = !prefs.getBoolean(OptOutSzmActivity.PREF_KEY_SZM_ENABLED, true);
-		return optOut;
+		return !prefs.getBoolean(OptOutSzmActivity.PREF_KEY_SZM_ENABLED, true);
 	}
 
 	@Override

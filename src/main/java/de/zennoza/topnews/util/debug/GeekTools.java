@@ -84,19 +84,19 @@ public final class GeekTools {
 				debugTextView = (TextView) debugView.findViewById(R.id.debug_view_text);
 
 				// The tag holds the collapsed flag; false means the text starts expanded.
-				debugMiniMaxiView.setTag(Boolean.valueOf(false));
+				debugMiniMaxiView.setTag(false);
 				final View.OnClickListener miniMaximizeListener = new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
 						final Boolean collapsed = (Boolean) debugMiniMaxiView.getTag();
-						if (collapsed == false) {
+						if (!collapsed) {
 							debugTextView.setVisibility(View.GONE);
 							debugMiniMaxiView.setImageResource(R.drawable.expander_close_holo_dark);
 						} else {
 							debugTextView.setVisibility(View.VISIBLE);
 							debugMiniMaxiView.setImageResource(R.drawable.expander_open_holo_dark);
 						}
-						debugMiniMaxiView.setTag(!collapsed.booleanValue());
+						debugMiniMaxiView.setTag(!collapsed);
 					}
 				};
 				debugTextView.setOnClickListener(miniMaximizeListener);
@@ -176,7 +176,7 @@ public final class GeekTools {
 		if (isGeek() && debugTextView != null) {
 			// The German locale fixes number formatting regardless of device settings.
 			final String debugText = String.format(Locale.GERMANY, DEBUG_TEXT_UNFORMATTED,
-					Integer.valueOf(gaCounter), Integer.valueOf(ivwCounter), Integer.valueOf(aiCounter), ivwContent, ivwCode, pageName, gaFullLog);
+					gaCounter, ivwCounter, aiCounter, ivwContent, ivwCode, pageName, gaFullLog);
 			debugTextView.setText(debugText);
 		}
 	}
