@@ -39,6 +39,7 @@ import de.zennoza.topnews.util.data.LoadJsonTask;
 import de.zennoza.topnews.util.json.HomeJsonHelper;
 import de.zennoza.topnews.util.json.NriHomeJsonHelper;
 import de.zennoza.topnews.util.json.TopNewsHomeJsonHelper;
+import de.zennoza.topnews.util.tagmanager.Configuration;
 import de.interrogare.lib.IRLSession;
 
 import java.util.Arrays;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
      */
     public static volatile int sPortraitWidth = -1;
     /** keeps track of articles that finished loading. */
-    private final boolean[] finishedArticles = new boolean[7];
+    private final boolean[] finishedArticles = new boolean[Configuration.NUMBER_OF_ARTICLES];
     private ViewPager viewPager;
     private int currentPage;
     private LoadJsonTask downloadListOfTopNewsTask;
@@ -99,9 +100,9 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
     /** timespan of current news topic */
     private Constants.TIMESPAN timespan;
     /** pages whose main article still has to be tracked once the fragment is registered */
-    private final boolean[] couldNotTrack = new boolean[7];
+    private final boolean[] couldNotTrack = new boolean[Configuration.NUMBER_OF_ARTICLES];
     /** saves a reference of all PageFragments */
-    private final PageFragment[] pageFragments = new PageFragment[7];
+    private final PageFragment[] pageFragments = new PageFragment[Configuration.NUMBER_OF_ARTICLES];
     /** whether the app start from the launcher has been tracked */
     private boolean appStartTracked;
     private String[] articleUrls = null;
@@ -417,9 +418,9 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
     private void initPager() {
         // adding Fragments
         final ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(this);
-        // The 7 pages must match the size of finishedArticles, couldNotTrack and pageFragments and
-        // the bound of 7 used in the page loops.
-        for (int i = 0; i < 7; i++) {
+        // One page per article, as many as finishedArticles, couldNotTrack and pageFragments hold
+        // and the page loops count.
+        for (int i = 0; i < Configuration.NUMBER_OF_ARTICLES; i++) {
             viewPagerAdapter.addFragment(PageFragment.class, "Page " + Integer.toString(i + 1));
         }
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -477,7 +478,7 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
                     pageFragments[position].setLoadingStatus(false);
 
                 // set next page', if it already finished loading, visible
-                if (position + 1 < 7 && finishedArticles[position + 1] && pageFragments[position + 1] != null)
+                if (position + 1 < Configuration.NUMBER_OF_ARTICLES && finishedArticles[position + 1] && pageFragments[position + 1] != null)
                     pageFragments[position + 1].setLoadingStatus(false);
 
             }
@@ -724,7 +725,7 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
 
                             @Override
                             public void run() {
-                                if (pos < 7) {
+                                if (pos < Configuration.NUMBER_OF_ARTICLES) {
                                     if (finishedArticles[pos]) {
                                         // pos advances in the same statement, so the log below
                                         // prints the index one past the page just revealed.

@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import de.zennoza.topnews.R;
 import de.zennoza.topnews.activity.MainActivity;
+import de.zennoza.topnews.tracking.Categories;
 import de.zennoza.topnews.tracking.Launchable;
 import de.zennoza.topnews.tracking.PageViewTrackingData;
 import de.zennoza.topnews.tracking.TrackingElement;
@@ -398,7 +399,7 @@ public class PageFragment extends SherlockFragment {
                         onFinishedLoadingArticleListener.onFinished();
 
                      mainArticleTrackingData = PageViewTrackingData
-                           .createDataFromTrackable( false, getClass(), "artikel", article )
+                           .createDataFromTrackable( false, getClass(), Categories.ARTICLE, article )
                            .putOptionalAppStartData(((Launchable) getActivity()))
                            .setIVWData();
 
@@ -612,7 +613,7 @@ public class PageFragment extends SherlockFragment {
                      // remembered as the latest.
                      if (isInitial) {
                         firstSubPageTrackingData = PageViewTrackingData
-                              .createDataFromTrackable( false, getClass(), "artikel", article )
+                              .createDataFromTrackable( false, getClass(), Categories.ARTICLE, article )
                               .putOptionalAppStartData( ((Launchable) getActivity()) )
                               .putOptionalTimespan( ((MainActivity) getSherlockActivity() ).getTimespan() )
                               .setIVWData();
@@ -622,7 +623,7 @@ public class PageFragment extends SherlockFragment {
                      }
                      else {
                         latestSubPageTrackingData = PageViewTrackingData
-                              .createDataFromTrackable( false, getClass(), "artikel", article )
+                              .createDataFromTrackable( false, getClass(), Categories.ARTICLE, article )
                               .putOptionalAppStartData( ((Launchable) getActivity()) )
                               .putOptionalTimespan( ((MainActivity) getSherlockActivity() ).getTimespan() )
                               .setIVWData();
@@ -786,7 +787,7 @@ public class PageFragment extends SherlockFragment {
          setLoadingStatus(false);
 
          mainArticleTrackingData = PageViewTrackingData.createDataFromTrackable( false,
-               getClass(), "artikel", mainArticle )
+               getClass(), Categories.ARTICLE, mainArticle )
                .putOptionalAppStartData( ((Launchable) getActivity()) )
                .putOptionalTimespan( ((MainActivity) getSherlockActivity() ).getTimespan() )
                .setIVWData();
@@ -815,12 +816,12 @@ public class PageFragment extends SherlockFragment {
             // same page, and trackMainArticle then tracks only the latest.
             if (newsJSONHelpers.size() > 1) {
                firstSubPageTrackingData = PageViewTrackingData
-                     .createDataFromTrackable( false, getClass(), "artikel", newsJSONHelpers.get(1) )
+                     .createDataFromTrackable( false, getClass(), Categories.ARTICLE, newsJSONHelpers.get(1) )
                      .putOptionalAppStartData( ((Launchable) getActivity()) )
                      .putOptionalTimespan( ((MainActivity) getSherlockActivity() ).getTimespan() )
                      .setIVWData();
                latestSubPageTrackingData = PageViewTrackingData
-                     .createDataFromTrackable( false, getClass(), "artikel", newsJSONHelpers.get(lastSubPageCounter - 1) )
+                     .createDataFromTrackable( false, getClass(), Categories.ARTICLE, newsJSONHelpers.get(lastSubPageCounter - 1) )
                      .putOptionalAppStartData( ((Launchable) getActivity()) )
                      .putOptionalTimespan( ((MainActivity) getSherlockActivity() ).getTimespan() )
                      .setIVWData();

@@ -53,7 +53,7 @@ public class AnalyticsTracker {
         if (!value) {
             setOptOut(context, false);
         }
-        trackEvent(new OptOutEvent(value, "Google Analytics"));
+        trackEvent(new OptOutEvent(value, OptOutEvent.GOOGLE_ANALYTICS));
         if (value) {
             setOptOut(context, true);
         }

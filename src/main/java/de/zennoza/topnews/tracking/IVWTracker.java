@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import de.zennoza.topnews.activity.opt_out.OptOutSzmActivity;
 import de.zennoza.topnews.util.Utils;
 import de.zennoza.topnews.util.debug.GeekTools;
 import de.infonline.lib.IOLEventType;
@@ -27,7 +28,7 @@ public class IVWTracker {
      */
     public static void init (Context context) {
         IOLSession.initIOLSession(context, "YOUR_IOL_OFFER_ID", Utils.isLoggingEnabled());
-        enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREF_KEY_SZM_ENABLED", true);
+        enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(OptOutSzmActivity.PREF_KEY_SZM_ENABLED, true);
 
         if (enabled) {
             IOLSession.startSession();
@@ -43,7 +44,7 @@ public class IVWTracker {
     public static void setTrackingEnabled (Context context, boolean enable) {
         if (context != null) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putBoolean("PREF_KEY_SZM_ENABLED", enable);
+            editor.putBoolean(OptOutSzmActivity.PREF_KEY_SZM_ENABLED, enable);
             editor.apply();
         }
 

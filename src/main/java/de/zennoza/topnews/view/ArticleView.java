@@ -21,6 +21,7 @@ import de.zennoza.topnews.TopNewsApplication;
 import de.zennoza.topnews.activity.GalleryActivity;
 import de.zennoza.topnews.resource.PseudoVideoQuality;
 import de.zennoza.topnews.tracking.AnalyticsTracker;
+import de.zennoza.topnews.tracking.Categories;
 import de.zennoza.topnews.tracking.PageViewTrackingData;
 import de.zennoza.topnews.tracking.VideoActions;
 import de.zennoza.topnews.tracking.event.VideoEvent;
@@ -314,7 +315,7 @@ public class ArticleView extends LinearLayout {
         try {
           getContext().startActivity(intent);
           // track image click event
-          PageViewTrackingData.createDataFromTrackable(true, getClass(), "einzelfoto", imageJsonHelper)
+          PageViewTrackingData.createDataFromTrackable(true, getClass(), Categories.IMAGE, imageJsonHelper)
               .setIVWData();
         } catch (ActivityNotFoundException e) {
           Toast.makeText(getContext(), R.string.no_activity_found_msg, Toast.LENGTH_LONG).show();
@@ -353,7 +354,7 @@ public class ArticleView extends LinearLayout {
     final String mp4Url = videoJsonHelper != null ? videoJsonHelper.getMp4Url() : null;
     final VideoEvent videoEvent = new VideoEvent(pageName, "mp4", pseudoVideoQuality, credit, mp4Url, VideoActions.PLAY_BUTTON_CLICKED);
     AnalyticsTracker.trackEvent(videoEvent);
-    PageViewTrackingData.createVideoData(true, getClass(), "video", videoJsonHelper, pseudoVideoQuality)
+    PageViewTrackingData.createVideoData(true, getClass(), Categories.VIDEO, videoJsonHelper, pseudoVideoQuality)
         .setIVWDataForVideo();
   }
   

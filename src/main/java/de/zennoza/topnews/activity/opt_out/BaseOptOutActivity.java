@@ -1,6 +1,7 @@
 package de.zennoza.topnews.activity.opt_out;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -69,7 +70,7 @@ public abstract class BaseOptOutActivity extends BaseMiscSherlockActivity {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initActionBar() {
 		this.getSupportActionBar().setTitle(R.string.title_activity_szm);
 		this.getSupportActionBar().setDisplayShowTitleEnabled(true);

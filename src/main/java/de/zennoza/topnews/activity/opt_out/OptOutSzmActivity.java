@@ -45,7 +45,7 @@ public class OptOutSzmActivity extends BaseOptOutActivity {
 		IVWTracker.setTrackingEnabled(this, enabled);
 		// Also records the change as an analytics event; the flag passed is the opt-out state, not
 		// the enabled state.
-		AnalyticsTracker.trackEvent(new OptOutEvent(!enabled, "SZM"));
+		AnalyticsTracker.trackEvent(new OptOutEvent(!enabled, OptOutEvent.SZM));
 	}
 
 }
