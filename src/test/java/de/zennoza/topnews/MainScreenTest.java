@@ -157,6 +157,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aTimespanChosenRightAfterTheListArrivesLoadsItsFeed() {
+        NewsServiceStandIn.start();
+        final MainActivity activity = TopNewsDriver.launch(MainActivity.class, TopNewsDriver.launcherIntent()).get();
+        NewsServiceStandIn.waitUntil("the home feed", () -> activity.getArticleURL(0) != null);
+
+        activity.getSupportActionBar().setSelectedNavigationItem(1);
+        // the three articles of the last 6 hours
+        NewsServiceStandIn.advanceUntil("the 6 hours feed", () -> activity.getArticleURL(0) != null && activity.getArticleURL(3) == null);
+        NewsServiceStandIn.advanceUntil("its first page", () -> idOf(activity.getArticleURL(0)).equals(idOf(page(activity, 0).getShareUrl())));
+        // articles 101 to 107 are the home feed's in its order
+        assertEquals(HOME_HEADLINES[Integer.parseInt(idOf(activity.getArticleURL(0))) - 101], page(activity, 0).getHeadline());
+        assertEquals(View.VISIBLE, view(page(activity, 0), R.id.articleScrollView).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h800dp")
     public void aMultiPageArticleAppendsItsPagesAtTheBottom() {
         final MainActivity activity = startMain().get();

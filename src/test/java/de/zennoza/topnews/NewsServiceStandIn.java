@@ -83,6 +83,21 @@ public final class NewsServiceStandIn {
         }
     }
 
+    /**
+     * Moves the main looper's clock on in steps of 50 ms, with real time between them for the
+     * loading threads, as on a device, until the condition holds.
+     */
+    public static void advanceUntil(String what, BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            advance(50);
+            sleep(10);
+        }
+    }
+
     /** Moves the main looper's clock on, running what falls due. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

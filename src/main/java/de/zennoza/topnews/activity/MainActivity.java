@@ -522,10 +522,8 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
         else
             appIsLaunching = false;
 
-        // Until the new list arrives, getArticleURL returns null for every page, and no page
-        // counts as loaded.
+        // Until the new list arrives, getArticleURL returns null for every page.
         articleUrls = null;
-        Arrays.fill(finishedArticles, false);
         timespan = Constants.TIMESPAN.getByPos(itemPosition);
 
         if (Utils.isLoggingEnabled())
@@ -662,7 +660,9 @@ public class MainActivity extends BaseSherlockFragmentActivity implements Launch
                         else
                             jsonHelper = new NriHomeJsonHelper(json);
 
-                        // populates the articleUrls table from the json.
+                        // populates the articleUrls table from the json; no page of the
+                        // earlier list counts as loaded any more.
+                        Arrays.fill(finishedArticles, false);
                         articleUrls = jsonHelper.getTopArticleJsonUrls();
 
                         // show imageview and pager elements
