@@ -70,17 +70,7 @@ public final class NewsServiceStandIn {
 
     /** Runs the main looper, without moving its clock, until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            sleep(10);
-        }
+        runUntil(what, 0, 15000, condition);
     }
 
     /**
@@ -88,12 +78,19 @@ public final class NewsServiceStandIn {
      * loading threads, as on a device, until the condition holds.
      */
     public static void advanceUntil(String what, BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        runUntil(what, 50, 20000, condition);
+    }
+
+    private static void runUntil(String what, long step, long timeout, BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + timeout;
+        while (true) {
+            advance(step);
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            advance(50);
             sleep(10);
         }
     }
